@@ -1,0 +1,5 @@
+package com.cydazo.onet;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
