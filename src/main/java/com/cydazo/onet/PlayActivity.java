@@ -376,6 +376,7 @@ public class PlayActivity extends BaseActivity {
        	minData.moveToFirst();
        	
        	mPaused = true;
+       	mGame.gameOver = true;
        	this.findViewById(R.id.ad_view).setVisibility(View.INVISIBLE);
        	
        	// No score, or the table already holds 10 entries and this score is not above the lowest
@@ -525,6 +526,7 @@ public class PlayActivity extends BaseActivity {
 		outState.putInt("timeleft", mGame.timeleft);
 		outState.putInt("lastmatch", mGame.lastmatch);
 		outState.putInt("hint", mGame.hint);
+		outState.putBoolean("gameOver", mGame.gameOver);
         outState.putIntArray("model", mGame.model.getData());
 	}
 	
