@@ -488,7 +488,8 @@ public class PlayActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mPaused = false;				// continue the game
+		// continue the game, unless it waits in the dialog of a finished level or game
+		mPaused = mGame.gameOver || mGame.model.isFinished();
 		// These are the platform values for sensor (4), landscape (0) and portrait (1), chosen by
 		// the pause screen spinner index.
 		switch(mConfig.mOrientation) {
@@ -505,7 +506,8 @@ public class PlayActivity extends BaseActivity {
 			break;
 		}
 		updateConfig();
-		// Restarts the ticks stopped by a pause. startTimer prevents a second chain.
+		// Restarts the ticks stopped by a pause. startTimer prevents a second chain; a paused tick
+		// does not count.
 		startTimer();
 	}
 	
@@ -519,7 +521,8 @@ public class PlayActivity extends BaseActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// the model is always saved in landscape layout
+		// the model is always saved in landscape layout, then turned back for the running screen
+		boolean portrait = mGame.model.isPortrait();
         mGame.model.setPortrait(false);
 		outState.putInt("score", mGame.score);
 		outState.putInt("level", mGame.level);
@@ -528,6 +531,7 @@ public class PlayActivity extends BaseActivity {
 		outState.putInt("hint", mGame.hint);
 		outState.putBoolean("gameOver", mGame.gameOver);
         outState.putIntArray("model", mGame.model.getData());
+        mGame.model.setPortrait(portrait);
 	}
 	
 	@Override
