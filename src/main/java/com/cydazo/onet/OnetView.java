@@ -182,9 +182,9 @@ public class OnetView extends View {
 				}
 			}
 		}
-		mark(canvas, mSelected, Color.RED);
 		mark(canvas, mHintA, Color.CYAN);
 		mark(canvas, mHintB, Color.CYAN);
+		mark(canvas, mSelected, Color.RED);
 		if (mPath != null) {
 			mPaint.setColor(Color.YELLOW);
 			for (SearchNode n = mPath; n.parent != null; n = n.parent) {
