@@ -333,11 +333,14 @@ public class PlayTest {
 		ActivityController<PlayActivity> controller = restore(1, 0, 5, 1, board(40, 0, 3, 39, 3));
 		idle(100);
 		controller.recreate();
-		idle(1000);
 		assertEquals(2, ShadowDialog.getShownDialogs().size());
 		assertEquals("Game Over", dialog().getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
+		idle(1000);
+		assertEquals(2, ShadowDialog.getShownDialogs().size());
 
-		restore(3, 10, 5, 100, board(96)).get();
+		PlayActivity play = restore(3, 10, 5, 100, board(96)).get();
 		assertEquals("Good, you've finished level 3", shadowOf(dialog()).getMessage().toString());
+		idle(1000);
+		assertEquals(100, game(play).timeleft);
 	}
 }
