@@ -3,7 +3,6 @@ package com.cydazo.onet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -241,14 +240,12 @@ public class PlayTest {
 	@Test
 	public void timeOutWithNoScoreEndsTheGame() throws Exception {
 		PlayActivity play = startFromMenu().get();
-		idle(MAX_MILLIS);
+		idle(420 * 1000);	// the level's 7 minutes
 		AlertDialog over = dialog();
 		assertEquals("Game Over", over.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
 		click(over, AlertDialog.BUTTON_NEUTRAL);
 		assertTrue(play.isFinishing());
 	}
-
-	static final int MAX_MILLIS = 420 * 1000;
 
 	@Test
 	public void topTenScoreAsksForANameAndShowsTheTable() throws Exception {
