@@ -289,6 +289,8 @@ public class PlayActivity extends BaseActivity {
         mGame.model = new OnetModel(
         		ONET_WIDTH[mGame.level-1], ONET_HEIGHT[mGame.level-1]
         		);
+        // laid out for the current screen, as onConfigurationChanged does
+        mGame.model.setPortrait(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
         mOnet.setModel(mGame.model);
         updateView();
         // restart the timer

@@ -216,6 +216,7 @@ public class PlayTest {
 	}
 
 	@Test
+	@Config(qualifiers = "port")
 	public void clearedLevelLeadsToTheNextAndLevelFiveToGameOver() throws Exception {
 		PlayActivity play = restore(1, 100, 3, 1500, board(40, 0, 3, 39, 3)).get();
 		match(play);
@@ -225,8 +226,8 @@ public class PlayTest {
 		idle(1000);
 		PlayActivity.Game game = game(play);
 		assertEquals(2, game.level);
-		assertEquals(10, game.model.getWidth());
-		assertEquals(6, game.model.getHeight());
+		assertEquals(6, game.model.getWidth());	// level 2 laid out for the portrait screen
+		assertEquals(10, game.model.getHeight());
 		assertEquals("230", text(play, R.id.score));	// 100 + 20 + 10 + 1500/15
 		assertEquals("3", text(play, R.id.hintText));
 
@@ -329,6 +330,9 @@ public class PlayTest {
 	public void recreatedScreenComesBackToAFinishedLevelOrGame() throws Exception {
 		ActivityController<PlayActivity> controller = restore(1, 0, 5, 1, board(40, 0, 3, 39, 3));
 		idle(100);
+		controller.pause().resume();	// screen turned off and on under the dialog
+		idle(1000);
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		controller.recreate();
 		assertEquals(2, ShadowDialog.getShownDialogs().size());
 		assertEquals("Game Over", dialog().getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
