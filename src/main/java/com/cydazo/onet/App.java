@@ -30,7 +30,7 @@ public class App extends Application {
 		return mConfig;
 	}
 
-	public void syncMusic() {
+	public synchronized void syncMusic() {
 		boolean shoulPlay = mConfig.mMusicEnabled && mActive;
 		// A player that already existed may have gone bad. On any failure it is released and
 		// syncMusic runs once more to build a fresh one; that call starts with no player, so retry
@@ -73,7 +73,7 @@ public class App extends Application {
 		}
 	}
 
-	public void releaseMusicPlayer() {
+	public synchronized void releaseMusicPlayer() {
 		if (mMusicPlayer != null) {
 			try {
 				mMusicPlayer.release();

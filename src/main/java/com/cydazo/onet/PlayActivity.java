@@ -127,8 +127,7 @@ public class PlayActivity extends BaseActivity {
 					if(finalBonus != 0) addBonus(finalBonus);
 					updateScore();
 					if(mGame.model.isFinished() && mGame.timeleft > 0) {
-						playSound(mFinishSound);
-						// check next level
+						// check next level, which plays the finish sound
 						nextLevel();
 					}
 				}
@@ -436,6 +435,8 @@ public class PlayActivity extends BaseActivity {
        	}
        	// The dialogs do not block, so this closes the handle while they are still open. The save
        	// path opens its own adapter.
+       	data.close();
+       	minData.close();
        	db.close();
 	}
 	
@@ -460,9 +461,9 @@ public class PlayActivity extends BaseActivity {
 	}
 	
 	private void addBonus(int bonus) {
-		// Any pending bonus is folded in at once. The new one shows for one second before
-		// bonusCallback adds it.
-		mGame.score = mGame.score + mGame.bonus;
+		// Any pending bonus is folded in at once, clamped at 0 as in bonusCallback. The new one
+		// shows for one second before bonusCallback adds it.
+		mGame.score = Math.max(0, mGame.score + mGame.bonus);
 		mGame.bonus = bonus;
 		mHandler.removeCallbacks(bonusCallback);
 		mHandler.postDelayed(bonusCallback, 1000);
@@ -526,7 +527,8 @@ public class PlayActivity extends BaseActivity {
 		// the model is always saved in landscape layout, then turned back for the running screen
 		boolean portrait = mGame.model.isPortrait();
         mGame.model.setPortrait(false);
-		outState.putInt("score", mGame.score);
+		// a bonus still waiting for bonusCallback is saved folded in
+		outState.putInt("score", Math.max(0, mGame.score + mGame.bonus));
 		outState.putInt("level", mGame.level);
 		outState.putInt("timeleft", mGame.timeleft);
 		outState.putInt("lastmatch", mGame.lastmatch);
