@@ -31,14 +31,14 @@ public class App extends Application {
 	}
 
 	public synchronized void syncMusic() {
-		boolean shoulPlay = mConfig.mMusicEnabled && mActive;
+		boolean shouldPlay = mConfig.mMusicEnabled && mActive;
 		// A player that already existed may have gone bad. On any failure it is released and
 		// syncMusic runs once more to build a fresh one; that call starts with no player, so retry
 		// is false and it recurses at most once.
 		boolean retry = (mMusicPlayer != null);
 
 		try {
-			if (mMusicPlayer == null && shoulPlay) {
+			if (mMusicPlayer == null && shouldPlay) {
 				// create returns null when it fails; the field then stays null so a later sync
 				// tries again.
 				mMusicPlayer = MediaPlayer.create(mApp, R.raw.effect);
@@ -46,7 +46,7 @@ public class App extends Application {
 					mMusicPlayer.setLooping(true);
 					mMusicPlayer.start();
 				}
-			} else if (shoulPlay) {
+			} else if (shouldPlay) {
 				mMusicPlayer.start();
 			} else {
 				mMusicPlayer.pause();

@@ -32,25 +32,25 @@ public class CreditActivity extends BaseActivity {
 		mBack = (Button) findViewById(R.id.backCredit);
 		mBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {                   
+			public void onClick(View v) {                   
 				finish();
 			}
 		});
 
 		//rate app
-        Button click = (Button) findViewById(R.id.rateApp);
-        click.setOnClickListener(new View.OnClickListener(){                 
+        Button rateApp = (Button) findViewById(R.id.rateApp);
+        rateApp.setOnClickListener(new View.OnClickListener(){                 
                @Override
-               public void onClick(View arg0) {
+               public void onClick(View v) {
                      // The market URI opens the store entry for this same package name.
                      startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
                }
                 });
         //find app
-        Button pub = (Button) findViewById(R.id.findApp);
-        pub.setOnClickListener(new View.OnClickListener(){                 
+        Button findApp = (Button) findViewById(R.id.findApp);
+        findApp.setOnClickListener(new View.OnClickListener(){                 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			      	 // Store search by publisher; %22 is a double quote and + a space, so the name
 			      	 // is matched as one phrase.
 			      	 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:%22Example+Games+Studio%22")));

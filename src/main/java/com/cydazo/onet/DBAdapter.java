@@ -27,7 +27,7 @@ public class DBAdapter {
 	private static final int DATABASE_VERSION = 2;
 
 	// membuat variabel basis data
-	private DatabaseHelper DBHelper;
+	private DatabaseHelper dbHelper;
 	private SQLiteDatabase db;
 
 	// membuat Konstruktor dari Adapter Basis Data
@@ -73,17 +73,17 @@ public class DBAdapter {
 	private final Context context; 
 
 	//Buka dan Tutup
-	//Membuka DB sama dengan variabel DBHelper menggunakan method getWritableDatabase()
+	//Membuka DB sama dengan variabel dbHelper menggunakan method getWritableDatabase()
 	public DBAdapter open() throws SQLException{
 		// Each open makes a new helper; close only closes the latest one.
-		DBHelper = new DatabaseHelper(context);
-		db = DBHelper.getWritableDatabase();
+		dbHelper = new DatabaseHelper(context);
+		db = dbHelper.getWritableDatabase();
 		return this;
 	}
 
-	//Menutup DB sama dengan variabel DBHelper menggunakan method close()
+	//Menutup DB sama dengan variabel dbHelper menggunakan method close()
 	public void close(){
-		DBHelper.close();
+		dbHelper.close();
 	}
 
 	//CRUD

@@ -67,23 +67,23 @@ public class OnetActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View _v) {
-		if (_v == mPlay) {
+	public void onClick(View v) {
+		if (v == mPlay) {
 			Intent i = new Intent(this, PlayActivity.class);
 			startActivity(i);
-		} else if (_v == mScore) {
+		} else if (v == mScore) {
 			Intent i = new Intent(this, ScoreActivity.class);
 			startActivity(i);
-		} else if (_v == mInstruction) {
+		} else if (v == mInstruction) {
 			Intent i = new Intent(this, InstructionActivity.class);
 			startActivity(i);
-		} else if (_v == mCredits) {
+		} else if (v == mCredits) {
 			Intent j = new Intent(this, CreditActivity.class);
 			startActivity(j);
-		} else if (_v == mExit) {
+		} else if (v == mExit) {
 			// Exit goes through the same confirm dialog as the back key.
 			onBackPressed();
-		} else if (_v == mMusic) { 			
+		} else if (v == mMusic) { 			
 			mApp.toggleMusic();
 			updateMusicIcon();			
 		}

@@ -145,7 +145,7 @@ public class PauseActivity extends BaseActivity {
 				mConfig.mOrientation = position;
 			}
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
         });
         mMusic.setOnCheckedChangeListener(new OnCheckedChangeListener() {

@@ -51,7 +51,7 @@ public class PlayActivity extends BaseActivity {
 	
 	private SoundPool mSoundPool;
 	private int mSelectSound;
-	private int mMacthSound;
+	private int mMatchSound;
 	private int mMissSound;
 	private int mRandomSound;
 	private int mFinishSound;
@@ -99,18 +99,18 @@ public class PlayActivity extends BaseActivity {
 		}
 		@Override
 		public void onMatch() {
-			playSound(mMacthSound);
+			playSound(mMatchSound);
 			int bonus;
 			// Ticks since the previous match. With BONUS_TIME*15 = 300, a match after 150 ticks
 			// earns 10 - 10*150/300 = 5, plus 20 = 25. From 300 ticks on, only the basic 20 is
 			// earned.
-			int tmp = mGame.lastmatch - mGame.timeleft;
+			int elapsed = mGame.lastmatch - mGame.timeleft;
 			mGame.lastmatch = mGame.timeleft;
 			if(mOnet.isHinted()) {
 				// A hinted match earns no basic score and costs -3*20/2 = -30.
 				bonus = -3*BASIC_SCORE/2;
 			} else {
-				bonus = Math.max(0, BONUS_SCORE - BONUS_SCORE * tmp / (BONUS_TIME*15));
+				bonus = Math.max(0, BONUS_SCORE - BONUS_SCORE * elapsed / (BONUS_TIME*15));
 				bonus += BASIC_SCORE;
 			}
 			if(mGame.model.isFinished()) {
@@ -219,7 +219,7 @@ public class PlayActivity extends BaseActivity {
         // At most 2 sounds play at once.
         mSoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
         mSelectSound = mSoundPool.load(this, R.raw.select, 1);
-        mMacthSound = mSoundPool.load(this, R.raw.match, 1);
+        mMatchSound = mSoundPool.load(this, R.raw.match, 1);
         mMissSound = mSoundPool.load(this, R.raw.miss, 1);
         mRandomSound = mSoundPool.load(this, R.raw.random, 1);
         mFinishSound = mSoundPool.load(this, R.raw.finish, 1);
