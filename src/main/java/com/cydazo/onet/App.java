@@ -1,7 +1,6 @@
 package com.cydazo.onet;
 
 import android.app.Application;
-import android.content.Context;
 import android.media.MediaPlayer;
 
 import com.appbrain.AppBrain;
@@ -20,8 +19,7 @@ public class App extends Application {
 
 		mApp = this;
 		mConfig = new Config();
-		Context appcxt=getApplicationContext();
-		mConfig.load(appcxt);
+		mConfig.load(getApplicationContext());
 
 		AppBrain.initApp(this);
 	}

@@ -54,7 +54,7 @@ public class BaseActivity extends Activity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		View banner = (View) findViewById(R.id.smart_banner);
+		View banner = findViewById(R.id.smart_banner);
 
 		if (banner != null) {
 			ViewGroup parent = (ViewGroup)banner.getParent();

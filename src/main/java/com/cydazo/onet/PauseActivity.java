@@ -77,15 +77,9 @@ public class PauseActivity extends BaseActivity {
 	public void onWindowFocusChanged (boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if(hasFocus) {
-		    View view1 = findViewById(R.id.music);
-		    View view2 = findViewById(R.id.sound);
-		    View view3 = findViewById(R.id.resume);
-		    int height1 = view1.getHeight();
-		    int height2 = view2.getHeight();
-		    int height3 = view3.getHeight();
 		    // Differing toggle heights or a zero-height Resume button mean the buttons were
 		    // squeezed, so the logo is dropped to give them room.
-		    if(height1 != height2 || height3 == 0) {
+		    if(mMusic.getHeight() != mSound.getHeight() || mResume.getHeight() == 0) {
 		    	findViewById(R.id.logo).setVisibility(View.GONE);
 		    }
 		}

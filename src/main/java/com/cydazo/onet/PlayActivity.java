@@ -298,21 +298,16 @@ public class PlayActivity extends BaseActivity {
 	
 	private void nextLevel() {
 		mPaused = true;
-		if(mAdView.getVisibility() == View.VISIBLE) {
-			mAdView.setVisibility(View.INVISIBLE);
-		}
 		String message ="Good, you've finished level " + mGame.level;
 		String button ="Next Level";
-		if(mGame.level < MAX_LEVEL) {
-		} else {
+		if(mGame.level >= MAX_LEVEL) {
 			message ="Congratulation, you've conquered Onet Fruit!";
 			button ="Finish";
 		}
 		playSound(mFinishSound);
-		mPaused = true;
 		
     	// Hide AD
-		this.findViewById(R.id.ad_view).setVisibility(View.INVISIBLE);
+		mAdView.setVisibility(View.INVISIBLE);
 		
 		// Not cancelable, so the game stays paused until the button is pressed.
 		new AlertDialog.Builder(PlayActivity.this)
@@ -378,7 +373,7 @@ public class PlayActivity extends BaseActivity {
        	
        	mPaused = true;
        	mGame.gameOver = true;
-       	this.findViewById(R.id.ad_view).setVisibility(View.INVISIBLE);
+       	mAdView.setVisibility(View.INVISIBLE);
        	
        	// No score, or the table already holds 10 entries and this score is not above the lowest
        	// (column 3). Either way there is no name entry.
