@@ -17,7 +17,7 @@ public class BFSAlgorithm {
 		SearchNode result = null;
 
 		queue.clear();
-		queue.add(new SearchNode(start.x, start.y, 0, 0, null, 0));
+		queue.add(new SearchNode(start.x, start.y, 0, 0, null, SearchNode.DIR_NONE));
 		while (!queue.isEmpty()) {
 			SearchNode current = queue.remove();
 
@@ -30,10 +30,10 @@ public class BFSAlgorithm {
 				continue;
 			}
 
-			bfsVisit(current.x - 1, current.y, current, 1);
-			bfsVisit(current.x, current.y - 1, current, 2);
-			bfsVisit(current.x + 1, current.y, current, 3);
-			bfsVisit(current.x, current.y + 1, current, 4);
+			bfsVisit(current.x - 1, current.y, current, SearchNode.DIR_LEFT);
+			bfsVisit(current.x, current.y - 1, current, SearchNode.DIR_UP);
+			bfsVisit(current.x + 1, current.y, current, SearchNode.DIR_RIGHT);
+			bfsVisit(current.x, current.y + 1, current, SearchNode.DIR_DOWN);
 
 		}
 
@@ -44,7 +44,7 @@ public class BFSAlgorithm {
 		if (x >= -1 && x <= model.getWidth() && y >= -1 && y <= model.getHeight()) {
 			int totLines = parent.lines;
 			// Keeping the parent's direction keeps the segment count; any turn, including the
-			// first step from direction 0, adds one.
+			// first step from DIR_NONE, adds one.
 			if (parent.direction == direction || ++totLines <= 3) {
 				if (!isVisit(x, y, parent)) {
 					queue.add(new SearchNode(x, y, parent.cells + 1, totLines, parent,direction));

@@ -13,7 +13,7 @@ public class DFSAlgorithm {
 	public SearchNode getNodeDFS(OnetModel model, Point start, Point target) {
 		this.model = model;
 
-		SearchNode node = new SearchNode(start.x, start.y, 0, 0, null, 0);
+		SearchNode node = new SearchNode(start.x, start.y, 0, 0, null, SearchNode.DIR_NONE);
 		dfsTarget = target;
 		return dfsExpand(node);
 	}
@@ -31,13 +31,13 @@ public class DFSAlgorithm {
 		}
 
 		SearchNode success;
-		success = dfsVisit(node.x - 1, node.y, node,1);
+		success = dfsVisit(node.x - 1, node.y, node, SearchNode.DIR_LEFT);
 		if (success != null) return success;
-		success = dfsVisit(node.x, node.y - 1, node,2);
+		success = dfsVisit(node.x, node.y - 1, node, SearchNode.DIR_UP);
 		if (success != null) return success;
-		success = dfsVisit(node.x + 1, node.y, node,3);
+		success = dfsVisit(node.x + 1, node.y, node, SearchNode.DIR_RIGHT);
 		if (success != null) return success;
-		success = dfsVisit(node.x, node.y + 1, node,4);
+		success = dfsVisit(node.x, node.y + 1, node, SearchNode.DIR_DOWN);
 		if (success != null) return success;
 
 		return null;

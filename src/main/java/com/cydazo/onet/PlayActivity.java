@@ -3,6 +3,7 @@ package com.cydazo.onet;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.media.AudioManager;
@@ -62,7 +63,7 @@ public class PlayActivity extends BaseActivity {
 	private static final int BASIC_SCORE = 20;		// min score for each match
 	private static final int BONUS_SCORE = 10;		// max. bonus score per match
 	private static final int BONUS_TIME = 20;		// time in seconds over which the bonus drops to zero
-	private static final int UPDATE_FREQ = 15;		// update every UPDATE_FREQ x 66ms (15fps)
+	private static final int UPDATE_FREQ = 15;		// ticks per second (15fps)
 
 	/**
 	 * Indexed by level-1, so level must stay in 1..5. Portrait swaps width and height.
@@ -101,7 +102,7 @@ public class PlayActivity extends BaseActivity {
 		public void onMatch() {
 			playSound(mMatchSound);
 			int bonus;
-			// Ticks since the previous match. With BONUS_TIME*15 = 300, a match after 150 ticks
+			// Ticks since the previous match. With BONUS_TIME*UPDATE_FREQ = 300, a match after 150 ticks
 			// earns 10 - 10*150/300 = 5, plus 20 = 25. From 300 ticks on, only the basic 20 is
 			// earned.
 			int elapsed = mGame.lastmatch - mGame.timeleft;
@@ -110,12 +111,12 @@ public class PlayActivity extends BaseActivity {
 				// A hinted match earns no basic score and costs -3*20/2 = -30.
 				bonus = -3*BASIC_SCORE/2;
 			} else {
-				bonus = Math.max(0, BONUS_SCORE - BONUS_SCORE * elapsed / (BONUS_TIME*15));
+				bonus = Math.max(0, BONUS_SCORE - BONUS_SCORE * elapsed / (BONUS_TIME*UPDATE_FREQ));
 				bonus += BASIC_SCORE;
 			}
 			if(mGame.model.isFinished()) {
 				// For example, 1500 ticks left adds 1500/15 = 100.
-				bonus += mGame.timeleft/15;					// + 1 score for each remaining second 
+				bonus += mGame.timeleft/UPDATE_FREQ;					// + 1 score for each remaining second 
 				// Stops the timer before the level-complete dialog appears.
 				mPaused = true;
 			} else {
@@ -282,7 +283,7 @@ public class PlayActivity extends BaseActivity {
 		} 
 		mGame.level = level;		
         // 420 s * 15 = 6300 ticks.
-        mGame.timeleft = MAX_DURATION*15;
+        mGame.timeleft = MAX_DURATION*UPDATE_FREQ;
         // The first match bonus is measured from the start of the level.
         mGame.lastmatch = mGame.timeleft;
         mGame.model = new OnetModel(
@@ -337,7 +338,7 @@ public class PlayActivity extends BaseActivity {
 	}
 	
 	private void updateView() {
-		mTimer.setMax(MAX_DURATION*15);
+		mTimer.setMax(MAX_DURATION*UPDATE_FREQ);
 		mTimer.setProgress(mGame.timeleft);
 		updateScore();
 		updateHint();
@@ -421,7 +422,7 @@ public class PlayActivity extends BaseActivity {
 			                finish();
 			                // and open HighScore Activity
 							Intent scoreActivity = new Intent(getApplicationContext(), ScoreActivity.class);
-		                	scoreActivity.putExtra("highlight", mGame.score);
+		                	scoreActivity.putExtra(ScoreActivity.HIGHLIGHT, mGame.score);
 							startActivity(scoreActivity);						
 						}
 					}
@@ -436,10 +437,10 @@ public class PlayActivity extends BaseActivity {
 	}
 	
 	private void gravitate() {
-		// Level 4 uses core[0] = 4 and level 5 uses core[1] = 5.
-		final int[] core = {4, 5};
+		// Level 4 rotates clockwise and level 5 counter-clockwise.
+		final int[] gravities = {OnetModel.GRAVITY_ROTATE_CW, OnetModel.GRAVITY_ROTATE_CCW};
         if(mGame.level >= 4 && mGame.level <=5) {
-        	mOnet.gravitate(core[mGame.level-4]);
+        	mOnet.gravitate(gravities[mGame.level-4]);
         } else {
         	// Other levels reshuffle only when no matching pair is left.
         	if(!mGame.model.isPaired()) {
@@ -488,17 +489,16 @@ public class PlayActivity extends BaseActivity {
 		super.onResume();
 		// continue the game, unless it waits in the dialog of a finished level or game
 		mPaused = mGame.gameOver || mGame.model.isFinished();
-		// These are the platform values for sensor (4), landscape (0) and portrait (1), chosen by
-		// the pause screen spinner index.
+		// the orientation chosen by the pause screen spinner index
 		switch(mConfig.mOrientation) {
-		case 0:
-			setRequestedOrientation(4);
+		case Config.ORIENTATION_AUTO:
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			break;
-		case 1:
-			setRequestedOrientation(0);
+		case Config.ORIENTATION_LANDSCAPE:
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			break;
-		case 2:
-			setRequestedOrientation(1);
+		case Config.ORIENTATION_PORTRAIT:
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			break;
 		default:
 			break;
