@@ -102,9 +102,9 @@ public class PlayActivity extends BaseActivity {
 		public void onMatch() {
 			playSound(mMatchSound);
 			int bonus;
-			// Ticks since the previous match. With BONUS_TIME*UPDATE_FREQ = 300, a match after 150 ticks
-			// earns 10 - 10*150/300 = 5, plus 20 = 25. From 300 ticks on, only the basic 20 is
-			// earned.
+			// Ticks since the previous match. With BONUS_TIME*UPDATE_FREQ = 300, a match after
+			// 150 ticks earns 10 - 10*150/300 = 5, plus 20 = 25. From 300 ticks on, only the basic
+			// 20 is earned.
 			int elapsed = mGame.lastmatch - mGame.timeleft;
 			mGame.lastmatch = mGame.timeleft;
 			if(mOnet.isHinted()) {
